@@ -81,7 +81,6 @@ import www.shenkan.tv.MyTableHost;
 import www.shenkan.tv.ProgrammeDB;
 import www.shenkan.tv.QuickAction;
 import www.shenkan.tv.R;
-import www.shenkan.tv.SocialPage;
 
 /**
  * 
@@ -684,7 +683,7 @@ public class PreferActivity extends Activity {
 
 	// /首次设置喜好
 	private boolean show_prefer() {
-		// Choosing to set opens SocialPage with request code 10, and onResume fills the pages
+		// Choosing to set opens MyTableHost with request code 10, and onResume fills the pages
 		// again on return.
 		new AlertDialog.Builder(this).setTitle("喜好设置")
 				.setMessage("现在开始设置您喜爱的电视节目吗？")
@@ -692,7 +691,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(PreferActivity.this,
-								SocialPage.class);
+								MyTableHost.class);
 						intent.putExtra("setprefer", true);
 						startActivityForResult(intent, 10);
 					}
@@ -969,7 +968,7 @@ public class PreferActivity extends Activity {
 				db.close();
 				show_prefer();
 				// Set before the dialog is answered. The pages are loaded by the Cancel handler,
-				// or by onResume after SocialPage returns.
+				// or by onResume after MyTableHost returns.
 				preferences.edit().putBoolean("hasSetted", true).commit();
 			} else {
 				GetPrefer();
@@ -1074,7 +1073,7 @@ public class PreferActivity extends Activity {
 
 			epgserveice = EpgWebService.getInstance(this);
 
-			epgmem = new EpgMemoryWeb();
+			epgmem = new EpgMemoryWeb(this);
 			// find_widget must run before DownEPG, since DOWN_END uses the list views and
 			// animations it sets up.
 			find_widget();
@@ -1568,7 +1567,7 @@ public class PreferActivity extends Activity {
 						String channeltime = (String) (prolist1.get(pos)
 								.get("time"));
 						epgserveice.comment(channelname,
-								mtablelist.get(0),
+								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
 

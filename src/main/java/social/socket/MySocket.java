@@ -50,7 +50,7 @@ public class MySocket extends Service {
 			//与服务器建立socket//
 			if(client==null){
 				// Reuses an existing socket, so calling this again does not open a second one.
-				client=new UdpClientSocket(talk_port);
+				client=new UdpClientSocket(MySocket.this, talk_port);
 			}
 			SharedPreferences preferences = getSharedPreferences("ChinaEPG",MODE_PRIVATE);
 			// Falls back to "0000" when nothing is stored. The empty check below only catches an
@@ -98,7 +98,7 @@ public class MySocket extends Service {
 				while (true) {
 					try {
 						if(client==null){
-							client=new UdpClientSocket(talk_port);
+							client=new UdpClientSocket(MySocket.this, talk_port);
 						}
 						server_msg = client.receive();
 						int p=0;
@@ -116,7 +116,7 @@ public class MySocket extends Service {
 							m_Notification.defaults |= Notification.DEFAULT_SOUND;
 							s_PendingIntent = PendingIntent.getActivity(MySocket.this, 0,
 									s_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
-							m_Notification.setLatestEventInfo(MySocket.this,"神侃TV发来消息", server_msg,s_PendingIntent);
+							m_Notification = new Notification.Builder(MySocket.this).setSmallIcon(R.drawable.logo16).setTicker("神侃TV").setDefaults(Notification.DEFAULT_SOUND).setContentTitle("神侃TV发来消息").setContentText(server_msg).setContentIntent(s_PendingIntent).build();
 							m_NotificationManager.notify(1, m_Notification);
 							
 							SharedPreferences prefs = getSharedPreferences("ChinaEPG",MODE_PRIVATE);
@@ -160,7 +160,7 @@ public class MySocket extends Service {
 								// to it instead of raising a notification.
 								ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 								Log.d("Current", cn.getClassName());
-								if(cn.getClassName().equals("social.com.TalkAbout")){
+								if(cn.getClassName().equals(TalkAbout.class.getName())){
 									Intent intent=new Intent(INTENAL_ACTION);
 									intent.putExtra("server_msg",server_msg+"#"+f.format(d));
 									sendBroadcast(intent);
@@ -177,7 +177,7 @@ public class MySocket extends Service {
 									m_Notification.tickerText = "神侃TV";
 									m_Notification.defaults |= Notification.DEFAULT_SOUND;
 									m_PendingIntent = PendingIntent.getActivity(MySocket.this, 0, m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
-									m_Notification.setLatestEventInfo(MySocket.this,headtitle + "(" + where + ")" + "发来消息", msg,m_PendingIntent);
+									m_Notification = new Notification.Builder(MySocket.this).setSmallIcon(R.drawable.logo16).setTicker("神侃TV").setDefaults(Notification.DEFAULT_SOUND).setContentTitle(headtitle + "(" + where + ")" + "发来消息").setContentText(msg).setContentIntent(m_PendingIntent).build();
 									// Chat uses notification id 0 and server news uses id 1, so
 									// each kind replaces only its own earlier notification.
 									m_NotificationManager.notify(0, m_Notification);

@@ -1,5 +1,6 @@
 package social.webservice;
 
+import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
@@ -65,7 +66,9 @@ public class EpgMemoryWeb {
 	public ArrayList<ProvinceList> ProvinceList = null;
 	public Programme Information = null;
 
-	public EpgMemoryWeb() {
+	public EpgMemoryWeb(Context view) {
+		server_ip = view.getSharedPreferences("ChinaEPG", Context.MODE_PRIVATE)
+				.getString("serverip", server_ip);
 		if (avaiableMedia()) {
 			File_Store = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
@@ -321,6 +324,8 @@ public class EpgMemoryWeb {
 			} else {
 				AllProlist.clear();
 			}
+			GetProList();
+			GetAllChannelInfo();
 			makeImg();
 			ok = true;
 		} catch (Exception e) {

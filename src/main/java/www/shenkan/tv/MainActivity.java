@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -37,7 +38,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 // setprefer使能信息
-                Intent intent = new Intent(MainActivity.this, SocialPage.class);
+                Intent intent = new Intent(MainActivity.this, MyTableHost.class);
                 intent.putExtra("setprefer", (boolean)true);
                 startActivityForResult(intent, 10);
             }
@@ -111,6 +112,19 @@ public class MainActivity extends Activity {
         menu.add(0, 2, 1, "查看所有电视节目表");
         menu.add(0, 3, 2, "设置喜好节目");
         return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intent intent = new Intent(this, MyTableHost.class);
+        intent.putExtra("setprefer", item.getItemId() == 3);
+        startActivityForResult(intent, 10);
+        return true;
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10)
+            add_prefer();
     }
 
     /*

@@ -69,6 +69,7 @@ public class Pageturn extends Activity {
 	public boolean avaiableMedia() {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			return true;
 		}
 		return false;
 	}
