@@ -1,0 +1,91 @@
+package www.shenkan.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import social.prefer.ManagePrefer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooserTest {
+    @Test
+    public void tabsCarrySetprefer() {
+        MyTableHost host = Robolectric.buildActivity(MyTableHost.class,
+                new Intent().putExtra("setprefer", true)).setup().get();
+        host.getTabHost().setCurrentTab(1);
+        assertEquals("ProvinceTV", host.getTabHost().getCurrentTabTag());
+        assertTrue(Shadows.shadowOf(Shadows.shadowOf(host.getTabHost()).getSpecByTag("ProvinceTV"))
+                .getContentAsIntent().getBooleanExtra("setprefer", false));
+    }
+
+    @Test
+    public void eighthFavouriteGoesToManagePrefer() {
+        ProgrammeDB db = new ProgrammeDB(org.robolectric.RuntimeEnvironment.getApplication());
+        db.open();
+        db.CreateTable();
+        for (int i = 0; i < 7; i++)
+            db.insert("频道" + i, "T" + i);
+        db.close();
+        ProvinceTV tv = Robolectric.buildActivity(ProvinceTV.class,
+                new Intent().putExtra("setprefer", true)).setup().get();
+        ListView list = (ListView) tv.findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("您已经设置了7个喜爱频道", Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent next = Shadows.shadowOf(tv).getNextStartedActivity();
+        assertEquals(ManagePrefer.class.getName(), next.getComponent().getClassName());
+        // ManagePrefer swaps the tapped favourite for the new channel
+        ManagePrefer manage = Robolectric.buildActivity(ManagePrefer.class, next).setup().get();
+        ((ListView) manage.findViewById(R.id.list)).performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView favourites = (ListView) manage.findViewById(R.id.list);
+        assertEquals(7, favourites.getAdapter().getCount());
+        assertEquals("安徽卫视", favourites.getAdapter().getItem(6));
+    }
+
+    @Test
+    public void weekReadFromSdcardAndDayButtonsSwitch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "shenkantv");
+        dir.mkdirs();
+        StringBuilder week = new StringBuilder();
+        for (int day = 1; day <= 7; day++)
+            week.append("08:00\n节目").append(day).append('\n').append(day).append('\n');
+        FileOutputStream out = new FileOutputStream(new File(dir, "ZJWS.txt"));
+        out.write(week.toString().getBytes("UTF-8"));
+        out.close();
+        Progrommeview view = Robolectric.buildActivity(Progrommeview.class,
+                new Intent().putExtra("name", "ZJWS").putExtra("chinesename", "浙江卫视")).setup().get();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        if (today == 0)
+            today = 7;
+        ListView first = (ListView) view.findViewById(R.id.One_list);
+        assertEquals("节目" + today, ((java.util.Map<?, ?>) first.getAdapter().getItem(0)).get("name"));
+        view.findViewById(R.id.btn_Monday).performClick();
+        android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) view.findViewById(R.id.viewFlipper);
+        ListView shown = (ListView) flipper.getCurrentView();
+        assertEquals("节目1", ((java.util.Map<?, ?>) shown.getAdapter().getItem(0)).get("name"));
+    }
+}
