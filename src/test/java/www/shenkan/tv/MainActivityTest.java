@@ -39,4 +39,35 @@ public class MainActivityTest {
         list.performItemClick(null, 0, 0);
         assertEquals("BeiJingWS", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
     }
+
+    @Test
+    public void menuOpensChooserToBrowseOrToChoose() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(2));
+        assertEquals(false, Shadows.shadowOf(activity).getNextStartedActivity().getBooleanExtra("setprefer", true));
+        activity.onOptionsItemSelected(menu.findItem(3));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyTableHost.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("setprefer", false));
+    }
+
+    @Test
+    public void pageturnFlingsBetweenDays() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "shenkantv");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "GDWS.txt").toPath(),
+                "08:00\n早间新闻\n1\n09:00\n午间剧场\n2\n".getBytes("UTF-8"));
+        Pageturn page = Robolectric.buildActivity(Pageturn.class, new Intent().putExtra("name", "GDWS")).setup().get();
+        assertEquals(1, ((ListView) page.findViewById(R.id.One_list)).getAdapter().getCount());
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 110, 0);
+        page.new MyGestureDetector().onFling(down, up, -1000, 0);
+        assertEquals("星期二", ((android.widget.TextView) page.findViewById(R.id.day)).getText().toString());
+        page.new MyGestureDetector().onFling(up, down, 1000, 0);
+        page.new MyGestureDetector().onFling(up, down, 1000, 0);
+        assertEquals("星期日", ((android.widget.TextView) page.findViewById(R.id.day)).getText().toString());
+    }
 }
