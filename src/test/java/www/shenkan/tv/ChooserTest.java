@@ -88,4 +88,37 @@ public class ChooserTest {
         ListView shown = (ListView) flipper.getCurrentView();
         assertEquals("节目1", ((java.util.Map<?, ?>) shown.getAdapter().getItem(0)).get("name"));
     }
+
+    @Test
+    public void localAndProvinceListsReadTheDownloadedFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "shenkantv");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "HuNan.txt"));
+        out.write("HuNanWS\n湖南卫视\nHNJS\n湖南经视\n".getBytes("UTF-8"));
+        out.close();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChinaEPG", 0).edit()
+                .putBoolean("ProReceived", true).putString("City_Name", "HuNan").commit();
+        LocalTV local = Robolectric.buildActivity(LocalTV.class).setup().get();
+        ListView list = (ListView) local.findViewById(R.id.list);
+        assertEquals("湖南经视", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        assertEquals("HNJS", Shadows.shadowOf(local).getNextStartedActivity().getStringExtra("name"));
+        ProgrammeDB table = new ProgrammeDB(local);
+        table.open();
+        table.CreateTable();
+        table.close();
+        PageProvince province = Robolectric.buildActivity(PageProvince.class,
+                new Intent().putExtra("proname", "HuNan")).setup().get();
+        ListView rows = (ListView) province.findViewById(R.id.list);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ProgrammeDB db = new ProgrammeDB(province);
+        db.openread();
+        android.database.Cursor c = db.query("prolist");
+        c.moveToFirst();
+        assertEquals("HuNanWS", c.getString(1));
+        db.close();
+    }
 }
