@@ -121,12 +121,6 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10)
-            add_prefer();
-    }
-
     /*
      * 获取喜好频道列表
      */

@@ -53,10 +53,10 @@ public class TalkAbout extends Activity {
 		registerReceiver(receiver, new IntentFilter("social.com.TalkAbout"));
 		final EditText content = (EditText) findViewById(R.id.content);
 		findViewById(R.id.send).setOnClickListener(v -> {
-			final String msg = content.getText().toString() + "#" + prefs.getString("location", "北京")
-					+ "#" + prefs.getString("weiboname", "") + "#" + prefs.getString("user_id", "0000");
 			if (content.getText().length() == 0)
 				return;
+			final String msg = content.getText().toString() + "#" + prefs.getString("location", "北京")
+					+ "#" + prefs.getString("weiboname", "") + "#" + prefs.getString("user_id", "0000");
 			new Thread() {
 				public void run() {
 					try {

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityTest {
     @Test
     public void firstRunCreatesTableAndOffersChooser() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("现在开始设置您喜爱的电视节目吗？", Shadows.shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -33,7 +34,8 @@ public class MainActivityTest {
         assertEquals(0, c.getCount());
         db.insert("北京卫视", "BeiJingWS");
         db.close();
-        Shadows.shadowOf(activity).receiveResult(next, android.app.Activity.RESULT_OK, null);
+        // onResume refills the list when the chooser returns
+        controller.pause().resume();
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals("北京卫视", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
