@@ -186,7 +186,7 @@ public class Progrommeview extends Activity {
 			break;
 		}
 
-        epgweb =  new EpgWebService(Progrommeview.this);
+        epgweb =  EpgWebService.getInstance(Progrommeview.this);
 		// The lists must exist before GetEpg adds to them and before Fill_Content binds them to
 		// adapters.
 		Init_ArrayList();

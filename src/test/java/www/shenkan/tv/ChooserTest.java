@@ -66,13 +66,19 @@ public class ChooserTest {
     }
 
     @Test
-    public void weekReadFromSdcardAndDayButtonsSwitch() throws Exception {
+    public void weekFromSdcardSwitchesDaysAndSendsRatingAndCheckinToServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the home tab has already made the shared web service with the server in settings
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChinaEPG", 0).edit()
+                .putString("serverip", java.net.InetAddress.getByName("epg.example").getHostAddress()).commit();
+        social.webservice.EpgWebService web = social.webservice.EpgWebService
+                .getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        String programme = "节目" + System.nanoTime() + "_";
         File dir = new File(Environment.getExternalStorageDirectory(), "shenkantv");
         dir.mkdirs();
         StringBuilder week = new StringBuilder();
         for (int day = 1; day <= 7; day++)
-            week.append("08:00\n节目").append(day).append('\n').append(day).append('\n');
+            week.append("00:00\n").append(programme).append(day).append('\n').append(day).append('\n');
         FileOutputStream out = new FileOutputStream(new File(dir, "ZJWS.txt"));
         out.write(week.toString().getBytes("UTF-8"));
         out.close();
@@ -82,11 +88,22 @@ public class ChooserTest {
         if (today == 0)
             today = 7;
         ListView first = (ListView) view.findViewById(R.id.One_list);
-        assertEquals("节目" + today, ((java.util.Map<?, ?>) first.getAdapter().getItem(0)).get("name"));
+        assertEquals(programme + today, ((java.util.Map<?, ?>) first.getAdapter().getItem(0)).get("name"));
+        // rate today's programme 4 and check in on it: both reach the server's rankings
+        first.performItemClick(first, 0, 0);
+        view.ratingAction.listener.onClick(null);
+        view.ratingBar.setRating(4);
+        view.scoreOK.performClick();
+        view.likeAction.listener.onClick(null);
+        for (int i = 0; i < 50 && !(web.get_popular().contains(programme + today + "#" + today + "#ZJWS#4#")
+                && web.get_checkin().contains(programme + today + "#" + today + "#ZJWS#1#")); i++)
+            Thread.sleep(100);
+        assertTrue(web.get_popular().contains(programme + today + "#" + today + "#ZJWS#4#"));
+        assertTrue(web.get_checkin().contains(programme + today + "#" + today + "#ZJWS#1#"));
         view.findViewById(R.id.btn_Monday).performClick();
         android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) view.findViewById(R.id.viewFlipper);
         ListView shown = (ListView) flipper.getCurrentView();
-        assertEquals("节目1", ((java.util.Map<?, ?>) shown.getAdapter().getItem(0)).get("name"));
+        assertEquals(programme + 1, ((java.util.Map<?, ?>) shown.getAdapter().getItem(0)).get("name"));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class MainActivityTest {
                 "08:00\n早间新闻\n1\n09:00\n午间剧场\n2\n".getBytes("UTF-8"));
         Pageturn page = Robolectric.buildActivity(Pageturn.class, new Intent().putExtra("name", "GDWS")).setup().get();
         assertEquals(1, ((ListView) page.findViewById(R.id.One_list)).getAdapter().getCount());
+        assertEquals("星期一", ((android.widget.TextView) page.findViewById(R.id.day)).getText().toString());
         android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 100, 110, 0);
         page.new MyGestureDetector().onFling(down, up, -1000, 0);
