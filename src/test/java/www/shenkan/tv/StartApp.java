@@ -1,5 +1,6 @@
 package www.shenkan.tv;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +9,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 
-import social.prefer.PreferActivity;
 import social.socket.MySocket;
 import social.trend.ScoreTrend;
-import social.trend.TvTrend;
 import social.webservice.EpgWebService;
 
 /**
@@ -43,6 +46,13 @@ public class StartApp {
             System.out.println("   " + rows.getItem(i));
     }
 
+    // Robolectric's TabHost starts no tab's screen, so it is built from the tab's content intent
+    static Activity open(String tab, Intent intent) throws Exception {
+        System.out.println("== tab " + tab + " opens " + intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
     static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -54,14 +64,22 @@ public class StartApp {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ChinaEPG", Context.MODE_PRIVATE);
         prefs.edit().putString("serverip", InetAddress.getByName("epg.example").getHostAddress()).commit();
         ShenkanTV launcher = Robolectric.buildActivity(ShenkanTV.class).setup().get();
-        System.out.println("== launcher tabs: " + launcher.getTabHost().getCurrentTabTag() + ", MainActivity, TvTrend");
+        TabHost host = launcher.getTabHost();
+        List<String> tabs = new ArrayList<String>();
+        List<Intent> screens = new ArrayList<Intent>();
+        for (int i = 0; host.getCurrentTabTag() != null; host.setCurrentTab(++i)) { // no tag past the last tab
+            ShadowTabHost.ShadowTabSpec spec = Shadows.shadowOf(Shadows.shadowOf(host).getCurrentTabSpec());
+            tabs.add(host.getCurrentTabTag() + " 「" + spec.getIndicatorLabel() + "」");
+            screens.add(spec.getContentAsIntent());
+        }
+        System.out.println("== launcher tabs: " + tabs);
 
-        PreferActivity home = Robolectric.buildActivity(PreferActivity.class).setup().get();
+        Activity home = open(tabs.get(0), screens.get(0));
         for (int i = 0; i < 200 && !prefs.getBoolean("ProReceived", false); i++) {
             Thread.sleep(100);
             idle();
         }
-        System.out.println("== PreferActivity: " + Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        System.out.println("== home: " + Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
 
         ProvinceTV satellite = Robolectric.buildActivity(ProvinceTV.class, new Intent().putExtra("setprefer", true)).setup().get();
         ListView channels = (ListView) satellite.findViewById(R.id.list);
@@ -69,8 +87,8 @@ public class StartApp {
             channels.performItemClick(null, position, position);
             confirm();
         }
-        MainActivity favourites = Robolectric.buildActivity(MainActivity.class).setup().get();
-        print("MainActivity favourites", ((ListView) favourites.findViewById(R.id.list)).getAdapter());
+        Activity favourites = open(tabs.get(1), screens.get(1));
+        print("favourites", ((ListView) favourites.findViewById(R.id.list)).getAdapter());
 
         Progrommeview week = Robolectric.buildActivity(Progrommeview.class,
                 new Intent().putExtra("name", "BeiJingWS").putExtra("chinesename", "北京卫视")).setup().get();
@@ -82,8 +100,8 @@ public class StartApp {
         EpgWebService web = EpgWebService.getInstance(home);
         web.upload_score("HuNanWS", "天天向上", "10:00", "5.0", "3");
         Thread.sleep(1000);
-        TvTrend trend = Robolectric.buildActivity(TvTrend.class).setup().get();
-        print("TvTrend", ((ListView) trend.findViewById(R.id.trendlist)).getAdapter());
+        Activity trend = open(tabs.get(2), screens.get(2));
+        print("rankings", ((ListView) trend.findViewById(R.id.trendlist)).getAdapter());
         ScoreTrend score = Robolectric.buildActivity(ScoreTrend.class).setup().get();
         System.out.println("== ScoreTrend 第一名: " + ((TextView) score.findViewById(R.id.tv1name)).getText() + " "
                 + ((TextView) score.findViewById(R.id.tv1score)).getText());
