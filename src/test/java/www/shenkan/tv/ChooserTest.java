@@ -95,11 +95,15 @@ public class ChooserTest {
         view.ratingBar.setRating(4);
         view.scoreOK.performClick();
         view.likeAction.listener.onClick(null);
-        for (int i = 0; i < 50 && !(web.get_popular().contains(programme + today + "#" + today + "#ZJWS#4#")
-                && web.get_checkin().contains(programme + today + "#" + today + "#ZJWS#1#")); i++)
+        String ranked = programme + today + "#" + today + "#ZJWS#";
+        String scores = web.get_popular(), checkins = web.get_checkin();
+        for (int i = 0; i < 50 && !(scores.contains(ranked + "4#") && checkins.contains(ranked + "1#")); i++) {
             Thread.sleep(100);
-        assertTrue(web.get_popular().contains(programme + today + "#" + today + "#ZJWS#4#"));
-        assertTrue(web.get_checkin().contains(programme + today + "#" + today + "#ZJWS#1#"));
+            scores = web.get_popular();
+            checkins = web.get_checkin();
+        }
+        assertTrue(scores.contains(ranked + "4#"));
+        assertTrue(checkins.contains(ranked + "1#"));
         view.findViewById(R.id.btn_Monday).performClick();
         android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) view.findViewById(R.id.viewFlipper);
         ListView shown = (ListView) flipper.getCurrentView();
