@@ -41,6 +41,8 @@ public class MySocket extends Service {
 	 */
 	static Timer mTimer=null; //定时器//
 	private UdpClientSocket client=null;
+	/** Set by the first onStart, so a later startService starts no second receiver. */
+	private boolean started=false;
 	static final String INTENAL_ACTION= "social.com.TalkAbout";
 	
 	//连接聊天服务器//
@@ -93,8 +95,8 @@ public class MySocket extends Service {
 		s_Intent=new Intent(MySocket.this,ServerMsg.class);
 		new Thread() {
 			public void run() {
-				// This loop never ends. All exceptions are swallowed so that one bad packet does
-				// not stop the receiver.
+				// The loop ends once onDestroy has closed the socket. Other exceptions are
+				// swallowed so that one bad packet does not stop the receiver.
 				while (true) {
 					try {
 						if(client==null){
@@ -130,7 +132,8 @@ public class MySocket extends Service {
 						}
 						else{
 							//处理公共聊天室的消息//
-							talkcount++;
+							// Read back like servercount, so a restarted service appends to the history.
+							talkcount=getSharedPreferences("ChinaEPG",MODE_PRIVATE).getInt("talkcount", 0)+1;
 							int len = server_msg.length();
 							if (len != -1) {
 								String where = " ", msg = " ", headtitle = " ", id = " ";
@@ -185,6 +188,8 @@ public class MySocket extends Service {
 							}
 						}
 					} catch (IOException e) {
+						if(client!=null&&client.isClosed())
+							break;
 						} 
 					catch(Exception e){
 						}
@@ -201,6 +206,11 @@ public class MySocket extends Service {
 	@Override
 	public void onStart(Intent intent, int startid) {
 		Connect_to_TalkServer();
+		if(started){
+			super.onStart(intent, startid);
+			return;
+		}
+		started=true;
 		Read_Talk_Information();
 		Log.d("Service","StartMySerivice");
 		
@@ -239,6 +249,11 @@ public class MySocket extends Service {
 			} catch (Exception e) {
 				
 			}	
+		}
+		// Cancelled here, so a service created again in this process schedules its own heartbeat.
+		if(mTimer!=null){
+			mTimer.cancel();
+			mTimer=null;
 		}
 		super.onDestroy();
 	}

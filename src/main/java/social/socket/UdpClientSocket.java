@@ -34,6 +34,10 @@ public class UdpClientSocket {
 		return new String(packet.getData(), 0, packet.getLength(), "utf-8");
 	}
 
+	public boolean isClosed() {
+		return socket.isClosed();
+	}
+
 	public void close() {
 		socket.close();
 	}
