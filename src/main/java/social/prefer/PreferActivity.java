@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Criteria;
@@ -133,7 +134,7 @@ public class PreferActivity extends Activity {
 	private final int DOWN_ERROR = 103;// 网络不好，客户关闭应用重新启动
 	private final int GPS_END = 104;// GPS定位完成
 	private final int GPS_ERROR = 105;// GPS定位失败
-	private Location current_location = null;
+	private volatile Location current_location = null;
 	/**
 	 * Must end with a separator, since file names are appended directly.
 	 */
@@ -360,14 +361,14 @@ public class PreferActivity extends Activity {
 							}
 
 						}
-						// Sent only when every step above returned. An exception skips it, and the
-						// progress dialog stays up until onPause dismisses it.
+						// Sent only when every step above returned. An exception sends DOWN_ERROR
+						// instead, which closes the progress dialog.
 						Message msg = new Message();
 						msg.what = DOWN_END;
 						mHandler.sendMessage(msg);
 
 					} catch (Exception e) {
-
+						mHandler.sendEmptyMessage(DOWN_ERROR);
 					}
 				}
 			}.start();
@@ -409,7 +410,7 @@ public class PreferActivity extends Activity {
 		} else {
 			Toast.makeText(this, "请开启GPS！", Toast.LENGTH_LONG).show();
 
-			Intent GPSIntent = new Intent("android.settings.SECURITY_SETTINGS");
+			Intent GPSIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 			startActivityForResult(GPSIntent, 1);
 		}
 	}
@@ -503,11 +504,8 @@ public class PreferActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					}
 
-					// addr is null after a network failure, and "" when the reply was not a 200
-					// line.
-					addr = geocodeAddr("" + current_location.getLatitude(), ""
-							+ current_location.getLongitude());
-
+					// addr was looked up on the waiting thread: null after a network failure, and
+					// "" when the reply was not a 200 line.
 					if (dialog != null) {
 						dialog.dismiss();
 						dialog = null;
@@ -735,8 +733,9 @@ public class PreferActivity extends Activity {
 				}
 			}
 			for (i = 0; i < provide.size(); i++) {
+				// The main thread's looper runs, so the listener gets the fixes there.
 				locationManager.requestLocationUpdates(provide.get(i), 1000,
-						0.0F, mlocation_listener);
+						0.0F, mlocation_listener, Looper.getMainLooper());
 			}
 			// Waits on its own thread until a fix arrives from the listener or from the lookup
 			// above. It then stops the updates and posts GPS_END to the main thread.
@@ -756,6 +755,9 @@ public class PreferActivity extends Activity {
 						Message message = mHandler.obtainMessage(GPS_ERROR);
 						mHandler.sendMessage(message);
 					} else {
+						// The lookup goes over the network, so it runs here and not in the handler.
+						addr = geocodeAddr("" + current_location.getLatitude(), ""
+								+ current_location.getLongitude());
 						Message message = mHandler.obtainMessage(GPS_END);
 						mHandler.sendMessage(message);
 					}
@@ -894,8 +896,10 @@ public class PreferActivity extends Activity {
 						}
 
 						Log.d("GetPrefer", count + "");
+						// Only a page that got a channel counts, so mListItems stays in line with
+						// the pages.
+						count += 1;
 					}
-					count += 1;
 
 				}
 
@@ -1112,14 +1116,24 @@ public class PreferActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 			}
 			// The resolved address is saved for the next DownEPG, which reads serverip before this
-			// lookup.
-			InetAddress serverAddr = InetAddress.getByName(Server_url);
-			server_ip = serverAddr.getHostAddress();// 获取服务器的地址
-			/* 将server_ip保存到共享参数preferences */
-			preferences.edit().putString("serverip", server_ip).commit();
-			server_ip = preferences.getString("serverip", server_ip);
-			Intent serviceintent = new Intent(this, MySocket.class);
-			startService(serviceintent);
+			// lookup. The lookup goes over the network, so it runs on its own thread, and the
+			// socket service starts once the address is saved.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						InetAddress serverAddr = InetAddress.getByName(Server_url);
+						server_ip = serverAddr.getHostAddress();// 获取服务器的地址
+						/* 将server_ip保存到共享参数preferences */
+						preferences.edit().putString("serverip", server_ip).commit();
+						server_ip = preferences.getString("serverip", server_ip);
+						Intent serviceintent = new Intent(PreferActivity.this, MySocket.class);
+						startService(serviceintent);
+					} catch (Exception e) {
+						Log.d("shenkantv", "" + e.getMessage());
+					}
+				}
+			}.start();
 
 		} catch (Exception e) {
 			if (e != null)
@@ -1480,9 +1494,10 @@ public class PreferActivity extends Activity {
 						Context.MODE_PRIVATE);
 			}
 			String checklist = preferences.getString("checklist", "");
-			// The key is the name plus the start time. The put below replaces the whole value, so
-			// only the latest check-in is remembered.
-			if (checklist.contains(proname + channeltime)) {
+			// The key is the name plus the start time and today's date. The put below adds it to
+			// the keys already checked in.
+			String checkkey = proname + channeltime + getCurrentTime().substring(0, 10);
+			if (checklist.contains(checkkey)) {
 				Toast.makeText(PreferActivity.this, "您已经签到了   " + proname,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -1491,7 +1506,7 @@ public class PreferActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				uplevel();
 				preferences.edit()
-						.putString("checklist", proname + channeltime).commit();
+						.putString("checklist", checklist + checkkey).commit();
 				return true;
 			}
 			break;
@@ -2480,16 +2495,16 @@ public class PreferActivity extends Activity {
 	 * result of 2, the 09:00 programme. When now is before every start the result is -1.
 	 */
 	private int findindex(String now, ArrayList<Map<String, Object>> prolist) {
-		int index = 1;
+		int index = -2;
 		for (int i = 0; i < prolist.size(); i++) {
 			if (now.compareTo((String) prolist.get(i).get("time")) < 0) {
 				index = i - 1;
 				break;
 			}
 		}
-		// When no start is later than now, the initial 1 survives the loop and the result becomes
+		// When no start is later than now, the initial -2 survives the loop and the result becomes
 		// the list size, one past the last programme.
-		if (index == 1) {
+		if (index == -2) {
 			index = prolist.size();
 		}
 		return index;
@@ -2510,7 +2525,7 @@ public class PreferActivity extends Activity {
 			mList7.setSelection(findindex(now, prolist7));
 			View v = mList1.getSelectedView();
 			if (v != null) {
-				v.setBackgroundColor(android.R.color.black);
+				v.setBackgroundColor(Color.BLACK);
 			}
 
 		} catch (Exception e) {
@@ -2780,6 +2795,7 @@ public class PreferActivity extends Activity {
 				FOS.write(buf, 0, numread);
 				downLoadFilePosition += numread;
 			}
+			FOS.close();
 			is.close();
 		} catch (Exception e) {
 			Log.d("shenkantv", e.getMessage());
