@@ -27,8 +27,9 @@ import social.prefer.ManagePrefer;
 import social.webservice.EpgMemoryWeb;
 
 public class LocalTV extends Activity {
-	private String[] mListItems;
-	private String[] mtablelist;
+	// Empty until a list is read, so a missing file or city shows an empty list.
+	private String[] mListItems = new String[0];
+	private String[] mtablelist = new String[0];
 	private boolean setting;
 	private ArrayList<String> mpreferList;
 	private ArrayList<String> mprefertable;
@@ -291,8 +292,9 @@ public class LocalTV extends Activity {
 			InputStreamReader read = new InputStreamReader(new FileInputStream(
 					f), "UTF-8");
 			BufferedReader reader = new BufferedReader(read);
-			String[] temp1 = new String[20];
-			String[] temp2 = new String[20];
+			// Each pair takes at least one byte of the file, so this many always fit.
+			String[] temp1 = new String[(int) f.length()];
+			String[] temp2 = new String[(int) f.length()];
 			int count = 0;
 			// file holds pairs of lines: table name, then channel name
 			String tname = reader.readLine();
@@ -318,8 +320,9 @@ public class LocalTV extends Activity {
 		try {
 			EpgMemoryWeb.ProvinceList cctv = EpgMemoryWeb.AllProlist
 					.get(Current_City);
-			String[] temp1 = new String[20];
-			String[] temp2 = new String[20];
+			// Each pair takes at least one '~', so this many always fit.
+			String[] temp1 = new String[cctv.Prolist.length()];
+			String[] temp2 = new String[cctv.Prolist.length()];
 			int start = 0;
 			int end = 0;
 			String parseresult = cctv.Prolist;

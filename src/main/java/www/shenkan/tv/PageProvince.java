@@ -35,8 +35,9 @@ import social.webservice.EpgMemoryWeb;
 public class PageProvince extends Activity {
     private ArrayList<String> mpreferList;
     private ArrayList<String> mprefertable;
-    String[] mListItems;
-    String[] mtablelist;
+    // Empty until a list is read, so a missing file or province shows an empty list.
+    String[] mListItems = new String[0];
+    String[] mtablelist = new String[0];
     /**
      * Used only when external storage is not mounted; otherwise onCreate replaces it.
      */
@@ -301,8 +302,9 @@ public class PageProvince extends Activity {
      */
     private void GetProList() {
         // The file holds line pairs: a table name, then its display name. For example, four lines
-        // give two entries. At most 20 pairs fit in the temporary arrays. With an odd line count
-        // the last display name is null. Any exception leaves both arrays unchanged.
+        // give two entries. Each pair takes at least one byte, so the temporary arrays sized by
+        // the file always fit. With an odd line count the last display name is null. Any exception
+        // leaves both arrays unchanged.
         try {
             String fileName = file_store + ChannelName + ".txt";
             File f = new File(fileName);
@@ -310,8 +312,8 @@ public class PageProvince extends Activity {
                     f), "UTF-8");
             // 生成对应目录的流，也就是文件内容的输入流
             BufferedReader reader = new BufferedReader(read);
-            String[] temp1 = new String[20];
-            String[] temp2 = new String[20];
+            String[] temp1 = new String[(int) f.length()];
+            String[] temp2 = new String[(int) f.length()];
             int count = 0;
             String tname = reader.readLine();
             while (tname != null) {
@@ -338,16 +340,16 @@ public class PageProvince extends Activity {
      */
     private void GetMemProList() {
         // Prolist is a '~'-separated list of table/name pairs whose first character is skipped.
-        // For example, "~T1~N1~T2~N2~" gives mtablelist {T1, T2} and mListItems {N1, N2}. Up to 20
-        // pairs fit.
+        // For example, "~T1~N1~T2~N2~" gives mtablelist {T1, T2} and mListItems {N1, N2}. Each pair
+        // takes at least one '~', so the temporary arrays sized by the text always fit.
         try {
             int start, end, arraycount;
             EpgMemoryWeb.ProvinceList Province = EpgMemoryWeb.AllProlist.get(ChannelName);
             arraycount = 0;
             start = 0;
             end = 0;
-            String[] temp1 = new String[20];
-            String[] temp2 = new String[20];
+            String[] temp1 = new String[Province.Prolist.length()];
+            String[] temp2 = new String[Province.Prolist.length()];
             String parseresult = Province.Prolist;
 
             while (start != -1) {

@@ -539,7 +539,10 @@ public class Progrommeview extends Activity {
 					preferences = getSharedPreferences("ChinaEPG", 0);
 				
 				String checklist = preferences.getString("checklist", "");
-				if (checklist.contains(proname+channeltime) ){
+				// The key carries today's date, so a daily programme can be checked in again the
+				// next day; each key is added to the list of the ones already checked in.
+				String checkkey = proname + channeltime + getCurrentTime().substring(0, 10);
+				if (checklist.contains(checkkey) ){
 					Toast.makeText(Progrommeview.this, "您已经签到 了   "+proname, Toast.LENGTH_SHORT).show();
 					return false;
 				}
@@ -548,7 +551,7 @@ public class Progrommeview extends Activity {
 				// The check-in counter is raised before the check-in key is saved. Returning true
 				// is what lets the caller send the check-in to the web service.
 				this.uplevel();
-				preferences.edit().putString("checklist", proname+channeltime).commit();
+				preferences.edit().putString("checklist", checklist + checkkey).commit();
 				return true;
 			case 1:
 				Toast.makeText(Progrommeview.this, proname + "  已经播放结束，无法签到",

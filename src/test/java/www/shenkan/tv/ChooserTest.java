@@ -94,6 +94,10 @@ public class ChooserTest {
         view.ratingAction.listener.onClick(null);
         view.ratingBar.setRating(4);
         view.scoreOK.performClick();
+        // the same programme was checked in yesterday, which does not stop today's check-in
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChinaEPG", 0).edit()
+                .putString("checklist", programme + today + "00:00" + yesterday).commit();
         view.likeAction.listener.onClick(null);
         String ranked = programme + today + "#" + today + "#ZJWS#";
         String scores = web.get_popular(), checkins = web.get_checkin();
@@ -141,5 +145,35 @@ public class ChooserTest {
         c.moveToFirst();
         assertEquals("HuNanWS", c.getString(1));
         db.close();
+    }
+
+    @Test
+    public void listsHoldEveryChannelAndStayEmptyWithoutTheirFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "shenkantv");
+        dir.mkdirs();
+        StringBuilder pairs = new StringBuilder();
+        for (int i = 1; i <= 21; i++)
+            pairs.append("T").append(i).append("\n频道").append(i).append('\n');
+        FileOutputStream out = new FileOutputStream(new File(dir, "SiChuan.txt"));
+        out.write(pairs.toString().getBytes("UTF-8"));
+        out.close();
+        android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChinaEPG", 0);
+        prefs.edit().putBoolean("ProReceived", true).putString("City_Name", "SiChuan").commit();
+        LocalTV local = Robolectric.buildActivity(LocalTV.class).setup().get();
+        assertEquals("频道21", ((ListView) local.findViewById(R.id.list)).getAdapter().getItem(20));
+        PageProvince province = Robolectric.buildActivity(PageProvince.class,
+                new Intent().putExtra("proname", "SiChuan")).setup().get();
+        assertEquals(21, ((ListView) province.findViewById(R.id.list)).getAdapter().getCount());
+        province = Robolectric.buildActivity(PageProvince.class,
+                new Intent().putExtra("proname", "XiZang")).setup().get();
+        assertEquals(0, ((ListView) province.findViewById(R.id.list)).getAdapter().getCount());
+        prefs.edit().putString("City_Name", "XiZang").commit();
+        local = Robolectric.buildActivity(LocalTV.class).setup().get();
+        assertEquals(0, ((ListView) local.findViewById(R.id.list)).getAdapter().getCount());
+        // before the archive: the city is not among the downloaded provinces either
+        prefs.edit().putBoolean("ProReceived", false).commit();
+        local = Robolectric.buildActivity(LocalTV.class).setup().get();
+        assertEquals(0, ((ListView) local.findViewById(R.id.list)).getAdapter().getCount());
     }
 }
