@@ -1,6 +1,8 @@
 // Stand-in for the app's server "epg.example": the web service (HTTP, ports 8080 and 80), the
 // schedule archive shenkan.zip, the programme images, the map service's geocoder and the UDP chat
 // server on port 6001. Data comes from stubs/data; what the app posts is kept in memory.
+// A connection that opens with a TLS handshake is served over TLS, with a self-signed key that
+// keytool makes as target-tls.p12 (password "stubpass"), which the tests trust.
 // Run: java stubs/EpgServer.java [data dir]   (a line typed on the console goes out as server news)
 
 import java.awt.image.BufferedImage;
@@ -8,6 +10,7 @@ import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -15,6 +18,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class EpgServer {
     static List<String[]> channels = new ArrayList<>(); // province, province name, table, name
@@ -25,6 +31,7 @@ public class EpgServer {
             scores = new ConcurrentHashMap<>();
     static List<String> uploads = Collections.synchronizedList(new ArrayList<>());
     static int nextUid = 1000;
+    static SSLContext tls;
 
     static List<String[]> read(Path dir, String name) throws IOException {
         return Files.readAllLines(dir.resolve(name)).stream().filter(l -> !l.isBlank() && !l.startsWith("#"))
@@ -36,6 +43,20 @@ public class EpgServer {
         channels = read(dir, "channels.txt");
         schedule = read(dir, "schedule.txt");
         places = read(dir, "places.txt");
+        File keys = new File("target-tls.p12");
+        if (!keys.exists())
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-alias", "epg", "-dname", "CN=epg.example", "-ext", "san=dns:epg.example,ip:127.0.0.1",
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass",
+                    "stubpass").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream k = new FileInputStream(keys)) {
+            store.load(k, "stubpass".toCharArray());
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(store, "stubpass".toCharArray());
+        tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), null, null);
         for (int port : new int[] { 8080, 80 }) {
             ServerSocket http = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             Thread t = new Thread(() -> {
@@ -100,8 +121,22 @@ public class EpgServer {
 
     // One request per connection. The JDK's own HTTP server can't be used: the app asks for
     // "//shenkan.zip", which has no path once parsed as a URI.
-    static void handle(Socket socket) {
-        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream());
+    static void handle(Socket plain) {
+        Socket socket = plain;
+        try {
+            int first = plain.getInputStream().read();
+            InputStream start = new ByteArrayInputStream(new byte[] { (byte) first });
+            if (first == 0x16)
+                socket = tls.getSocketFactory().createSocket(plain, start, true);
+            else
+                start = new SequenceInputStream(start, plain.getInputStream());
+            handle(socket, socket instanceof SSLSocket ? socket.getInputStream() : start);
+        } catch (IOException e) {
+        }
+    }
+
+    static void handle(Socket socket, InputStream raw) {
+        try (socket; InputStream in = new BufferedInputStream(raw);
                 OutputStream os = socket.getOutputStream()) {
             String[] request = line(in).split(" ");
             int length = 0;
@@ -127,7 +162,9 @@ public class EpgServer {
                 out = geocode(f.get("q")).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
             } else if (path.startsWith("/shenkantv/Service.asmx/")) {
-                String text = service(path.substring(24), f);
+                // the account's token and secret are taken over TLS only
+                String text = path.endsWith("/Reister") && !(socket instanceof SSLSocket) ? null
+                        : service(path.substring(24), f);
                 if (text != null)
                     out = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><string>" + text.replace("&", "&amp;")
                             .replace("<", "&lt;") + "</string>").getBytes(StandardCharsets.UTF_8);

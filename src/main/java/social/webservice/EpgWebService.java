@@ -612,7 +612,8 @@ public class EpgWebService {
     {
     	String parseresult= "0000";
     	try {
-    		String SERVER_URL ="http://"+server_ip+":8080/shenkantv/Service.asmx/Reister";
+    		// The token and its secret go over TLS.
+    		String SERVER_URL ="https://"+server_ip+":8080/shenkantv/Service.asmx/Reister";
 	    	HttpPost request = new HttpPost(SERVER_URL);
 	    	List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	        params.add(new BasicNameValuePair("email", email));
