@@ -92,8 +92,20 @@ public class CommentTrend extends Activity {
 		// The channel lists must be filled before ParseResult runs, because it translates channel
 		// codes through them.
 		EpgWebService.getInstance(this).GetChannelList( mChannelList, mChannleChineselist);
-		pop_result =   EpgWebService.getInstance(this).get_comment();
-		ParseResult(pop_result);
+		// The ranking comes over the network, so it is fetched on a worker thread and shown on the
+		// main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String result = EpgWebService.getInstance(CommentTrend.this).get_comment();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pop_result = result;
+						ParseResult(pop_result);
+					}
+				});
+			}
+		}.start();
 		
 		
 		gestureDetector = new GestureDetector(new MyGestureDetector());

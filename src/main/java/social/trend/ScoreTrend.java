@@ -90,8 +90,20 @@ public class ScoreTrend extends Activity {
 		mChannleChineselist = new ArrayList<String>(250);
 		EpgWebService.getInstance(this).GetChannelList(mChannelList,
 				mChannleChineselist);
-		pop_result = EpgWebService.getInstance(this).get_popular();
-		ParseResult(pop_result);
+		// The ranking comes over the network, so it is fetched on a worker thread and shown on the
+		// main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String result = EpgWebService.getInstance(ScoreTrend.this).get_popular();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pop_result = result;
+						ParseResult(pop_result);
+					}
+				});
+			}
+		}.start();
 		// 手势检测
 		gestureDetector = new GestureDetector(new MyGestureDetector());
 		View.OnTouchListener gestureListener = new View.OnTouchListener() {

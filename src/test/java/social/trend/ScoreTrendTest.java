@@ -3,6 +3,7 @@ package social.trend;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.net.InetAddress;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import social.webservice.EpgWebService;
 import www.shenkan.tv.R;
@@ -30,6 +32,12 @@ public class ScoreTrendTest {
         for (int i = 0; i < 50 && !web.get_popular().contains(name); i++)
             Thread.sleep(100);
         ScoreTrend trend = Robolectric.buildActivity(ScoreTrend.class).setup().get();
+        // the ranking arrives from a worker thread
+        TextView first = (TextView) trend.findViewById(R.id.tv1name);
+        for (int i = 0; i < 50 && !first.getText().toString().contains(name); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("电视节目名称：" + name, ((TextView) trend.findViewById(R.id.tv1name)).getText().toString());
         assertEquals("播放日期：星期三", ((TextView) trend.findViewById(R.id.tv1day)).getText().toString());
     }

@@ -103,6 +103,8 @@ public class StartApp {
         Activity trend = open(tabs.get(2), screens.get(2));
         print("rankings", ((ListView) trend.findViewById(R.id.trendlist)).getAdapter());
         ScoreTrend score = Robolectric.buildActivity(ScoreTrend.class).setup().get();
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== ScoreTrend 第一名: " + ((TextView) score.findViewById(R.id.tv1name)).getText() + " "
                 + ((TextView) score.findViewById(R.id.tv1score)).getText());
 
