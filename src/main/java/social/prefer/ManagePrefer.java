@@ -122,6 +122,7 @@ public class ManagePrefer extends Activity{
 				count++;
 				result.moveToNext();
 			}
+			result.close();
 			prodb.close();
 		}
 	}

@@ -245,10 +245,10 @@ public class MySocket extends Service {
 			try {
 				// The exit message is sent before closing, while the socket is still open.
 				client.send(("#ExitTalk#"+user_id).getBytes("utf-8"));
-				client.close();
 			} catch (Exception e) {
 				
 			}	
+			client.close();
 		}
 		// Cancelled here, so a service created again in this process schedules its own heartbeat.
 		if(mTimer!=null){

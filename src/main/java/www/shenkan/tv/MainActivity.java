@@ -143,7 +143,9 @@ public class MainActivity extends Activity {
                 count++;
                 result.moveToNext();
             }
+            result.close();
         }
+        prodb.close();
     }
 
     /*

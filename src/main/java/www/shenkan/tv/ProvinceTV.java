@@ -259,6 +259,7 @@ public class ProvinceTV extends Activity{
 		}
 		prodb.close();
 		prefercount=result.getCount();
+		result.close();
        
        return prefercount;
 		
