@@ -122,15 +122,14 @@ public class EpgServer {
     // One request per connection. The JDK's own HTTP server can't be used: the app asks for
     // "//shenkan.zip", which has no path once parsed as a URI.
     static void handle(Socket plain) {
-        Socket socket = plain;
         try {
             int first = plain.getInputStream().read();
             InputStream start = new ByteArrayInputStream(new byte[] { (byte) first });
-            if (first == 0x16)
-                socket = tls.getSocketFactory().createSocket(plain, start, true);
-            else
-                start = new SequenceInputStream(start, plain.getInputStream());
-            handle(socket, socket instanceof SSLSocket ? socket.getInputStream() : start);
+            if (first == 0x16) {
+                Socket secure = tls.getSocketFactory().createSocket(plain, start, true);
+                handle(secure, secure.getInputStream());
+            } else
+                handle(plain, new SequenceInputStream(start, plain.getInputStream()));
         } catch (IOException e) {
         }
     }

@@ -38,7 +38,7 @@ public class ScoreTrendTest {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("电视节目名称：" + name, ((TextView) trend.findViewById(R.id.tv1name)).getText().toString());
+        assertEquals("电视节目名称：" + name, first.getText().toString());
         assertEquals("播放日期：星期三", ((TextView) trend.findViewById(R.id.tv1day)).getText().toString());
     }
 }
