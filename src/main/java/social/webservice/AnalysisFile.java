@@ -59,8 +59,7 @@ public class AnalysisFile {
 		String content = null;
 		try {
 			String fileName = file_store + filename;
-			File f = null;
-			f = new File(fileName);
+			File f = new File(fileName);
 			InputStreamReader read = new InputStreamReader(new FileInputStream(
 					f), "UTF-8");
 			BufferedReader reader = new BufferedReader(read);

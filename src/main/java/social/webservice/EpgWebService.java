@@ -33,7 +33,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class EpgWebService {
@@ -111,10 +110,8 @@ public class EpgWebService {
         	    		f_temp.delete();
         	    		f_temp.createNewFile();
         	    	}
-        	    	OutputStreamWriter re_outTemp = new OutputStreamWriter(new FileOutputStream(f_temp), "UTF-8");
-        	    	BufferedWriter re_outdataTemp = new BufferedWriter(re_outTemp);
-        	    	re_outdata = re_outdataTemp;
-        	    	re_out = re_outTemp;
+        	    	re_out = new OutputStreamWriter(new FileOutputStream(f_temp), "UTF-8");
+        	    	re_outdata = new BufferedWriter(re_out);
         	    	String time = "";
         	    	while(true)
         	    	{
@@ -126,19 +123,19 @@ public class EpgWebService {
             			if(end!=-1)
             			{
             				time = parseresult.substring(start+1, end);
-            				re_outdataTemp.write(time+"\n");
+            				re_outdata.write(time+"\n");
             				start = end;
             				//得到节目名字
             				end = parseresult.indexOf('~', start+1);
             				String name = parseresult.substring(start+1, end);
-            				re_outdataTemp.write(name+"\n");
+            				re_outdata.write(name+"\n");
             				start = end;
             				//得到周
             				end = parseresult.indexOf('~', start+1);
             				if(end==-1)
         		        		end = parseresult.length();
             				String day= parseresult.substring(start+1, end);
-            				re_outdataTemp.write(day+"\n");
+            				re_outdata.write(day+"\n");
             		    }
             			start = end;
         	    	}
@@ -175,7 +172,7 @@ public class EpgWebService {
 			Document dom = domBuilder.parse(is);
     		Element root = dom.getDocumentElement();
     		NodeList childNodes=root.getChildNodes();
-    		res = ((Node)childNodes.item(0)).getNodeValue();
+    		res = childNodes.item(0).getNodeValue();
     	}
 		catch(Exception e)
 		{
@@ -216,11 +213,9 @@ public class EpgWebService {
 					f_temp.delete();
 					f_temp.createNewFile();
 				}
-				OutputStreamWriter re_outTemp = new OutputStreamWriter(
+				re_out = new OutputStreamWriter(
 						new FileOutputStream(f_temp), "UTF-8");
-				BufferedWriter re_outdataTemp = new BufferedWriter(re_outTemp);
-				re_outdata = re_outdataTemp;
-				re_out = re_outTemp;
+				re_outdata = new BufferedWriter(re_out);
 				while (true) 
 				{
 					if (start == -1) {
@@ -230,14 +225,14 @@ public class EpgWebService {
 					if (end != -1) {
 						String channelname = parseresult
 								.substring(start + 1, end);
-						re_outdataTemp.write(channelname + "\n");
+						re_outdata.write(channelname + "\n");
 						start = end;
 						end = parseresult.indexOf('~',
 								start + 1);
 						if (end != -1) {
 							String cname = parseresult
 									.substring(start + 1, end);
-							re_outdataTemp.write(cname + "\n");
+							re_outdata.write(cname + "\n");
 							start = end;
 						}
 						GetChannelEPG(channelname);
@@ -288,11 +283,9 @@ public class EpgWebService {
 					f_temp.delete();
 					f_temp.createNewFile();
 				}
-				OutputStreamWriter writeTemp = new OutputStreamWriter(
+				write = new OutputStreamWriter(
 						new FileOutputStream(f_temp), "UTF-8");
-				BufferedWriter re_outdataTemp = new BufferedWriter(writeTemp);
-				re_outdata = re_outdataTemp;
-				write = writeTemp;
+				re_outdata = new BufferedWriter(write);
 				while (true) {
 					if (start == -1) {
 						Log.d("GetEpg", "END CYCLE");
@@ -302,12 +295,12 @@ public class EpgWebService {
 					if (end != -1) {
 						String name = parseresult.substring(start + 1, end);
 						start = end;
-						re_outdataTemp.write(name + "\n");
+						re_outdata.write(name + "\n");
 						end = parseresult.indexOf('~', start + 1);
 						String provincename = parseresult.substring(start + 1,
 								end);
 						start = end;
-						re_outdataTemp.write(provincename + "\n");
+						re_outdata.write(provincename + "\n");
 						GetProvinceChannelList(name);
 					}
 					start = end;
@@ -356,10 +349,8 @@ public class EpgWebService {
 	        		f_temp.delete();
 	        		f_temp.createNewFile();
 	        	}
-	        	OutputStreamWriter writeTemp = new OutputStreamWriter(new FileOutputStream(f_temp), "UTF-8");
-	        	BufferedWriter re_outdataTemp = new BufferedWriter(writeTemp);
-	        	re_outdata = re_outdataTemp;
-	        	write = writeTemp;
+	        	write = new OutputStreamWriter(new FileOutputStream(f_temp), "UTF-8");
+	        	re_outdata = new BufferedWriter(write);
 	        	while(true)
 	        	{
 	        		if(start == -1)
@@ -372,14 +363,14 @@ public class EpgWebService {
         			{
         				String channelname = parseresult.substring(start+1, end);
         				start = end;
-        				re_outdataTemp.write(channelname+"\n");
+        				re_outdata.write(channelname+"\n");
         				end = parseresult.indexOf('~', start+1);
         				String channelchinesename = parseresult.substring(start+1, end);
         				start = end;
         				end = parseresult.indexOf('~', start+1);
-        		        re_outdataTemp.write(channelchinesename+"\n");
+        		        re_outdata.write(channelchinesename+"\n");
         		        String port= parseresult.substring(start+1, end);
-        				re_outdataTemp.write(port+"\n");
+        				re_outdata.write(port+"\n");
         		    }
         			start = end;
 				}
