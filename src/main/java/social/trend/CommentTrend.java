@@ -255,7 +255,7 @@ public class CommentTrend extends Activity {
 		// 每条记录依次为时间、节目名、星期、频道、次数，以#为间隔符
 		while(index != -1)
 		{
-			substring=String.valueOf((char)35);// 表示待查询字符，“#”
+			substring="#";// 表示待查询字符，“#”
 			temp_index= result.indexOf(substring,index+1);//返回“#”的位置
 			if(temp_index==-1)	// 当没有“#”时，返回-1     
 				break;//跳出while循环
@@ -268,7 +268,7 @@ public class CommentTrend extends Activity {
 				viewText[count][2].setText(time+tvtime[count]);
 			}
 		
-			substring = String.valueOf((char)35);// 表示待查询字符，“#”
+			substring = "#";// 表示待查询字符，“#”
 		
 			// Once a time field is found, the other four fields of that record must be present.
 			// Without the '#', temp_index is -1 and substring throws.
@@ -277,7 +277,7 @@ public class CommentTrend extends Activity {
 			viewText[count][0].setText(name+tvname[count]);
 			index = temp_index;
 		
-			substring = String.valueOf((char)35);// 表示待查询字符，“#”
+			substring = "#";// 表示待查询字符，“#”
 		
 			temp_index = result.indexOf(substring, index+1);// 返回“#”的位置
 			// Day runs from 1 for Monday to 7 for Sunday, so "3" shows 星期三.
@@ -285,7 +285,7 @@ public class CommentTrend extends Activity {
 			viewText[count][3].setText(day+tvday[count]);
 			index = temp_index;
 			
-			substring = String.valueOf((char)35);// 表示待查询字符，“#”
+			substring = "#";// 表示待查询字符，“#”
 		
 			temp_index = result.indexOf(substring, index+1);//返回“#”的位置
 			tvchannel[count] = result.substring(index+1,temp_index);
@@ -296,7 +296,7 @@ public class CommentTrend extends Activity {
 			viewText[count][1].setText(channel+tvchannel[count]);
 			index = temp_index;
 			
-			substring = String.valueOf((char)35);// 表示待查询字符，“#”
+			substring = "#";// 表示待查询字符，“#”
 		
 			temp_index = result.indexOf(substring, index+1);//返回“#”的位置
 			tvscore[count] = result.substring(index+1,temp_index);
