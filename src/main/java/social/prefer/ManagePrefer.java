@@ -61,7 +61,7 @@ public class ManagePrefer extends Activity{
 						// A channel already in the list is never added again, so this dialog
 						// cannot create a duplicate.
 						if(mListItems.contains(channelname)){
-							Toast.makeText(ManagePrefer.this, channelname+"已经是您的喜好节目，不可重复设置", 1).show();
+							Toast.makeText(ManagePrefer.this, channelname+"已经是您的喜好节目，不可重复设置", Toast.LENGTH_LONG).show();
 						}
 						else{
 							//设置喜好节目//

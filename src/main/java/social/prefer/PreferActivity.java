@@ -282,12 +282,12 @@ public class PreferActivity extends Activity {
 							preferences = getSharedPreferences("ChinaEPG",
 									Context.MODE_PRIVATE);
 						}
-						boolean Exisits = preferences.getBoolean("ProReceived",
+						boolean received = preferences.getBoolean("ProReceived",
 								false);
 
 						// ProReceived turns true only in the DOWN_END handler, so a first run, or
 						// one whose DOWN_END was never handled, downloads the whole archive.
-						if (!Exisits) {
+						if (!received) {
 							// GetDay runs before the download so that the next launch compares
 							// against this week's Monday.
 							GetDay();
@@ -824,12 +824,12 @@ public class PreferActivity extends Activity {
 						preferences = getSharedPreferences("ChinaEPG",
 								Context.MODE_PRIVATE);
 					}
-					boolean Exisits = preferences.getBoolean("ProReceived",
+					boolean received = preferences.getBoolean("ProReceived",
 							false);
 
 					// Once the archive is extracted, the per-channel text files are read; before
 					// that, the in-memory data is used.
-					if (Exisits) {
+					if (received) {
 						GetEpgFromLocal(result.getString(1), count, current);
 					} else {
 						GetEpgFromMem(result.getString(1), count, current);
@@ -860,9 +860,9 @@ public class PreferActivity extends Activity {
 						preferences = getSharedPreferences("ChinaEPG",
 								Context.MODE_PRIVATE);
 					}
-					boolean Exisits = preferences.getBoolean("ProReceived",
+					boolean received = preferences.getBoolean("ProReceived",
 							false);
-					if (Exisits) {
+					if (received) {
 						epgserveice.GetChannelList(mChannelList,
 								mChannleChineselist);
 					} else {
@@ -963,9 +963,9 @@ public class PreferActivity extends Activity {
 				preferences = getSharedPreferences("ChinaEPG",
 						Context.MODE_PRIVATE);
 			}
-			boolean Exisits = preferences.getBoolean("hasSetted", false);
+			boolean hasSetted = preferences.getBoolean("hasSetted", false);
 
-			if (!Exisits) {
+			if (!hasSetted) {
 				ProgrammeDB db = new ProgrammeDB(this);
 				db.open();
 				db.CreateTable();
@@ -1576,7 +1576,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist1.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist1.get(pos)
@@ -1622,7 +1622,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -1720,7 +1720,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist2.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist2.get(pos)
@@ -1765,7 +1765,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -1849,7 +1849,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 
 						Intent intent = new Intent(PreferActivity.this,
 								MainActivity.class);
@@ -1895,7 +1895,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -1981,7 +1981,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist4.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist4.get(pos)
@@ -2025,7 +2025,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -2110,7 +2110,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist5.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist5.get(pos)
@@ -2154,7 +2154,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -2240,7 +2240,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist6.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist6.get(pos)
@@ -2283,7 +2283,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -2370,7 +2370,7 @@ public class PreferActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						Toast.makeText(PreferActivity.this, "评论", 0).show();
+						Toast.makeText(PreferActivity.this, "评论", Toast.LENGTH_SHORT).show();
 						String channelname = (String) (prolist7.get(pos)
 								.get("name"));
 						String channeltime = (String) (prolist7.get(pos)
@@ -2412,7 +2412,7 @@ public class PreferActivity extends Activity {
 				ratingAction.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(PreferActivity.this, "评分", 0).show();
+						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View socore_popunwindwow = layoutInflater.inflate(
@@ -2567,8 +2567,8 @@ public class PreferActivity extends Activity {
 					preferences = getSharedPreferences("ChinaEPG",
 							Context.MODE_PRIVATE);
 				}
-				boolean Exisits = preferences.getBoolean("hasSetted", false);
-				if (Exisits) {
+				boolean hasSetted = preferences.getBoolean("hasSetted", false);
+				if (hasSetted) {
 					init();
 					// GetPrefer clears the lists first, so calling it after init reloads them
 					// rather than duplicating.

@@ -60,7 +60,7 @@ public class MySocket extends Service {
 			user_id=preferences.getString("user_id", "0000"); //获取用户信息//
 			Log.d("Connect_to_Server",user_id);
 			if(user_id.equals("")){
-				Toast.makeText(MySocket.this, "无法获取用户信息", 1).show();
+				Toast.makeText(MySocket.this, "无法获取用户信息", Toast.LENGTH_LONG).show();
 			}
 			String msg = "#Register#" + user_id; //向服务器标记该人已上线//
 			client.send(msg.getBytes("utf-8"));

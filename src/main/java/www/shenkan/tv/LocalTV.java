@@ -52,7 +52,7 @@ public class LocalTV extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alph_layout);
 		setting = getIntent().getBooleanExtra("setprefer", false);
-		SharedPreferences city = getSharedPreferences("ChinaEPG", 0);
+		SharedPreferences city = getSharedPreferences("ChinaEPG", MODE_PRIVATE);
 		Current_City = city.getString("City_Name", "BeiJing");
 		Log.d("City", Current_City);
 		if (avaiableMedia()) {
@@ -62,8 +62,8 @@ public class LocalTV extends Activity {
 					+ "shenkantv"
 					+ File.separator;
 		}
-		boolean Exisits = city.getBoolean("ProReceived", false);
-		if (Exisits) {
+		boolean received = city.getBoolean("ProReceived", false);
+		if (received) {
 			GetProList();
 		} else {
 			GetMemProList();
@@ -136,9 +136,8 @@ public class LocalTV extends Activity {
 														int which) {
 													if (!IsLikeChannel(mListItems[index])) {
 														SharedPreferences sp = getSharedPreferences(
-																"ChinaEPG", 0);
-														int count = 0;
-														count = sp.getInt(
+																"ChinaEPG", MODE_PRIVATE);
+														int count = sp.getInt(
 																"prechannel", 0);
 														count++;
 														sp.edit()
@@ -287,8 +286,7 @@ public class LocalTV extends Activity {
 	private void GetProList() {
 		try {
 			String fileName = File_Store + Current_City + ".txt";
-			File f = null;
-			f = new File(fileName);
+			File f = new File(fileName);
 			InputStreamReader read = new InputStreamReader(new FileInputStream(
 					f), "UTF-8");
 			BufferedReader reader = new BufferedReader(read);
@@ -318,14 +316,14 @@ public class LocalTV extends Activity {
 
 	private void GetMemProList() {
 		try {
-			EpgMemoryWeb.ProvinceList cctv = EpgMemoryWeb.AllProlist
+			EpgMemoryWeb.ProvinceList province = EpgMemoryWeb.AllProlist
 					.get(Current_City);
 			// Each pair takes at least one '~', so this many always fit.
-			String[] temp1 = new String[cctv.Prolist.length()];
-			String[] temp2 = new String[cctv.Prolist.length()];
+			String[] temp1 = new String[province.Prolist.length()];
+			String[] temp2 = new String[province.Prolist.length()];
 			int start = 0;
 			int end = 0;
-			String parseresult = cctv.Prolist;
+			String parseresult = province.Prolist;
 			while (start != -1) {
 				end = parseresult.indexOf('~', start + 1);
 				if (end != -1) {

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 
                 // setprefer使能信息
                 Intent intent = new Intent(MainActivity.this, MyTableHost.class);
-                intent.putExtra("setprefer", (boolean)true);
+                intent.putExtra("setprefer", true);
                 startActivityForResult(intent, 10);
             }
         })
@@ -65,14 +65,14 @@ public class MainActivity extends Activity {
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setAdapter(listItemAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
 
                 Intent intent = new Intent(MainActivity.this,
                         Progrommeview.class);
-                // arg2 is the tapped position. It indexes mtablelist only because both lists are
-                // filled in the same order in GetPrefer.
-                intent.putExtra("name", mtablelist.get(arg2));
+                // The tapped position indexes mtablelist only because both lists are filled in the
+                // same order in GetPrefer.
+                intent.putExtra("name", mtablelist.get(position));
                 startActivity(intent);
             }
         });
@@ -91,8 +91,8 @@ public class MainActivity extends Activity {
         // "hasSetted" marks that first-run setup is done. It is committed right after the prompt
         // is shown, before the user answers, so the prompt appears only once even if the user
         // cancels.
-        boolean Exisits = preferences.getBoolean("hasSetted", false);
-        if (!Exisits) {
+        boolean hasSetted = preferences.getBoolean("hasSetted", false);
+        if (!hasSetted) {
             // 第一次使用
             ProgrammeDB db = new ProgrammeDB(this);
             db.open();

@@ -46,11 +46,11 @@ public class OtherView extends Activity {
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setAdapter(listItemAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 Intent intent = new Intent(OtherView.this,
                         PageProvince.class);
-                intent.putExtra("proname", mtablelist[arg2]);
+                intent.putExtra("proname", mtablelist[position]);
                 intent.putExtra("setprefer", setting);
                 startActivity(intent);
             }

@@ -43,7 +43,7 @@ public class PageProvince extends Activity {
      */
     private String file_store = "/data/data/www.social.com/";
     private boolean setting;
-    private String ChannelName;
+    private String province;
 
     public boolean avaiableMedia() {
         if (Environment.getExternalStorageState().equals(
@@ -62,13 +62,13 @@ public class PageProvince extends Activity {
                     .getAbsolutePath() + File.separator + "shenkantv"
                     + File.separator;
         }
-        ChannelName = getIntent().getStringExtra("proname");
+        province = getIntent().getStringExtra("proname");
         SharedPreferences preferences = getSharedPreferences("ChinaEPG",
                 MODE_PRIVATE);
         // "ProReceived" selects the saved per-province file; otherwise the list is parsed from the
         // in-memory web data.
-        boolean Exisits = preferences.getBoolean("ProReceived", false);
-        if (Exisits) {
+        boolean received = preferences.getBoolean("ProReceived", false);
+        if (received) {
             GetProList();
         } else {
             GetMemProList();
@@ -81,21 +81,21 @@ public class PageProvince extends Activity {
         ListView lv = (ListView) findViewById(R.id.list);
         lv.setAdapter(listItemAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 if (!setting) {
                     Intent intent = new Intent(PageProvince.this,
                             Progrommeview.class);
-                    intent.putExtra("name", mtablelist[arg2]);
-                    intent.putExtra("chinesename", mListItems[arg2]);
+                    intent.putExtra("name", mtablelist[position]);
+                    intent.putExtra("chinesename", mListItems[position]);
                     startActivity(intent);
                 } else {
-                    final String channelname = mListItems[arg2];
-                    final String tablename = mtablelist[arg2];
+                    final String channelname = mListItems[position];
+                    final String tablename = mtablelist[position];
                     // GetPreferCount also reloads mpreferList, which IsLikeChannel reads. It has
                     // to run before the IsLikeChannel check just below.
                     final int count = GetPreferCount();
-                    final int index = arg2;
+                    final int index = position;
                     // A duplicate is refused by display name. At 7 or more favourites (count > 6),
                     // the user is offered to swap one out through ManagePrefer instead of adding.
                     if (IsLikeChannel(mListItems[index])) {
@@ -136,7 +136,7 @@ public class PageProvince extends Activity {
                         new AlertDialog.Builder(PageProvince.this)
                                 .setTitle("设置喜爱节目")
                                 .setMessage(
-                                        "设置" + mListItems[arg2] + "为您的喜爱节目")
+                                        "设置" + mListItems[position] + "为您的喜爱节目")
                                 .setPositiveButton("设置",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
@@ -170,11 +170,11 @@ public class PageProvince extends Activity {
 
         // Returning true consumes the long press, so the normal click handler does not also fire.
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                final String channelname = mListItems[arg2];
-                final String tablename = mtablelist[arg2];
-                final int index = arg2;
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                final String channelname = mListItems[position];
+                final String tablename = mtablelist[position];
+                final int index = position;
                 final int count = GetPreferCount();
                 if (IsLikeChannel(mListItems[index])) {
                     Toast.makeText(PageProvince.this,
@@ -211,7 +211,7 @@ public class PageProvince extends Activity {
                 } else {
                     new AlertDialog.Builder(PageProvince.this)
                             .setTitle("设置喜爱节目")
-                            .setMessage("设置" + mListItems[arg2] + "为您的喜爱节目")
+                            .setMessage("设置" + mListItems[position] + "为您的喜爱节目")
                             .setPositiveButton("设置",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
@@ -306,7 +306,7 @@ public class PageProvince extends Activity {
         // the file always fit. With an odd line count the last display name is null. Any exception
         // leaves both arrays unchanged.
         try {
-            String fileName = file_store + ChannelName + ".txt";
+            String fileName = file_store + province + ".txt";
             File f = new File(fileName);
             InputStreamReader read = new InputStreamReader(new FileInputStream(
                     f), "UTF-8");
@@ -344,7 +344,7 @@ public class PageProvince extends Activity {
         // takes at least one '~', so the temporary arrays sized by the text always fit.
         try {
             int start, end, arraycount;
-            EpgMemoryWeb.ProvinceList Province = EpgMemoryWeb.AllProlist.get(ChannelName);
+            EpgMemoryWeb.ProvinceList Province = EpgMemoryWeb.AllProlist.get(province);
             arraycount = 0;
             start = 0;
             end = 0;

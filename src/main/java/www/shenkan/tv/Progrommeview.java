@@ -194,7 +194,7 @@ public class Progrommeview extends Activity {
 		 * epg加载
 		 */
 		if(preferences == null)
-			preferences = getSharedPreferences("ChinaEPG", 0);
+			preferences = getSharedPreferences("ChinaEPG", MODE_PRIVATE);
 		
 		// With no stored name, an empty user name is sent with comments and check-ins.
 		username = preferences.getString("weiboname", "");
@@ -536,7 +536,7 @@ public class Progrommeview extends Activity {
 				break;
 			case 0:
 				if(preferences == null)
-					preferences = getSharedPreferences("ChinaEPG", 0);
+					preferences = getSharedPreferences("ChinaEPG", MODE_PRIVATE);
 				
 				String checklist = preferences.getString("checklist", "");
 				// The key carries today's date, so a daily programme can be checked in again the
@@ -1394,7 +1394,7 @@ public class Progrommeview extends Activity {
 	}
 	
 	private void uplevel() {
-		SharedPreferences preferences = getSharedPreferences("ChinaEPG", 0);
+		SharedPreferences preferences = getSharedPreferences("ChinaEPG", MODE_PRIVATE);
 		// The count is kept per uid, so each account that checks in on this device has its own
 		// counter.
 		int count = preferences.getInt("checkcount" + PreferActivity.uid, 0);
