@@ -460,10 +460,6 @@ public class PreferActivity extends Activity {
 						preferences = getSharedPreferences("ChinaEPG",
 								Context.MODE_PRIVATE);
 					}
-					if (preferences == null) {
-						preferences = getSharedPreferences("ChinaEPG",
-								Context.MODE_PRIVATE);
-					}
 					// From here on, GetPrefer and DownEPG treat the extracted files as present.
 					preferences.edit().putBoolean("ProReceived", true).commit();
 					// The failure toast appears only when channels exist and the first page got no
@@ -712,9 +708,8 @@ public class PreferActivity extends Activity {
 	 */
 	private void getLocation() {
 		// 获取地理位置管理器
-		String serviceName = Context.LOCATION_SERVICE;
 		final LocationManager locationManager = (LocationManager) this
-				.getSystemService(serviceName);
+				.getSystemService(Context.LOCATION_SERVICE);
 		// 查找服务信息
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE); // 高精度
@@ -1343,28 +1338,28 @@ public class PreferActivity extends Activity {
 			InputStreamReader read = new InputStreamReader(new FileInputStream(
 					f), "UTF-8");
 			BufferedReader reader = new BufferedReader(read);
-			String line = null;
-			String line1 = null;
+			String name = null;
+			String time = null;
 			String rday = null;
 			Map<String, Object> temp = null;
 			String lasttime = "00:00"; // 记录前一个节目的时间
-			while ((line1 = reader.readLine()) != null) {
+			while ((time = reader.readLine()) != null) {
 				// Reading stops at the first time that sorts below the previous record's, so only
 				// the leading run of non-decreasing times is used. Times must be zero-padded HH:mm
 				// for this text compare.
-				if (line1.compareToIgnoreCase(lasttime) < 0) {
+				if (time.compareToIgnoreCase(lasttime) < 0) {
 					break;
 				}
 				temp = new HashMap<String, Object>();
-				line = reader.readLine();
+				name = reader.readLine();
 				rday = reader.readLine().trim();
 				// Updated before the day filter, so skipped records still take part in the
 				// ordering check.
-				lasttime = line1; // 记录上一次的时间
+				lasttime = time; // 记录上一次的时间
 				// 只保留当天的节目
 				if (rday.equals(currentday + "")) {
-					temp.put("time", line1);
-					temp.put("name", line);
+					temp.put("time", time);
+					temp.put("name", name);
 				} else {
 					continue;
 				}
@@ -2709,7 +2704,6 @@ public class PreferActivity extends Activity {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName));
 		ZipEntry z;
 		String name = "";
-		int counter = 0;
 		File baseDir = new File(outputDirectory);
 		while ((z = in.getNextEntry()) != null) {
 			name = z.getName();
@@ -2721,10 +2715,6 @@ public class PreferActivity extends Activity {
 					continue;
 				}
 				folder.mkdirs();
-				if (counter == 0) {
-					String returnValue = folder.toString();
-				}
-				counter++;
 			} else {
 				File file = new File(outputDirectory + File.separator + name);
 				if (!isInsideDirectory(baseDir, file)) {
