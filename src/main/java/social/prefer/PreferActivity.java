@@ -151,7 +151,7 @@ public class PreferActivity extends Activity {
 	private Dialog dialog;
 	private Map<String, String> City;// 城市参数，用来筛选电视节目
 
-	TextView socreText;
+	TextView scoreText;
 	RatingBar ratingBar;
 	Button scoreOK;
 	Button scoreCancel;
@@ -160,7 +160,7 @@ public class PreferActivity extends Activity {
 	private AnimationDrawable mAd1;
 	private AnimationDrawable mAd3;
 	private EpgMemoryWeb epgmem;
-	private EpgWebService epgserveice;
+	private EpgWebService epgservice;
 	final ActionItem commentAction = new ActionItem();
 	final ActionItem likeAction = new ActionItem();
 	final ActionItem ratingAction = new ActionItem();
@@ -858,7 +858,7 @@ public class PreferActivity extends Activity {
 					boolean received = preferences.getBoolean("ProReceived",
 							false);
 					if (received) {
-						epgserveice.GetChannelList(mChannelList,
+						epgservice.GetChannelList(mChannelList,
 								mChannleChineselist);
 					} else {
 						GetMemChannelList(mChannelList, mChannleChineselist);
@@ -1070,7 +1070,7 @@ public class PreferActivity extends Activity {
 
 			username = preferences.getString("weiboname", "");
 
-			epgserveice = EpgWebService.getInstance(this);
+			epgservice = EpgWebService.getInstance(this);
 
 			epgmem = new EpgMemoryWeb(this);
 			// find_widget must run before DownEPG, since DOWN_END uses the list views and
@@ -1576,7 +1576,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist1.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -1607,7 +1607,7 @@ public class PreferActivity extends Activity {
 						}
 
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -1620,24 +1620,24 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						// Only one rating popup is kept; the previous one is closed before the
 						// field is replaced.
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -1649,7 +1649,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist1.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -1665,7 +1665,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										// score_rating keeps the last value chosen in any popup
 										// and starts at "3", so OK without a change sends that
@@ -1720,7 +1720,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist2.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -1749,7 +1749,7 @@ public class PreferActivity extends Activity {
 						}
 
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname,
+							epgservice.checkin(proname,
 									mtablelist.get(current_index), channeltime,
 									getCurrentDay() + "", username,
 									mListItems.get(current_index));
@@ -1763,21 +1763,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -1789,7 +1789,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist2.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -1805,7 +1805,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}
@@ -1859,7 +1859,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist3.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -1880,7 +1880,7 @@ public class PreferActivity extends Activity {
 									.get("time"));
 						}
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -1893,21 +1893,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -1920,7 +1920,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist3.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -1937,7 +1937,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}
@@ -1981,7 +1981,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist4.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -2009,7 +2009,7 @@ public class PreferActivity extends Activity {
 									.get("time"));
 						}
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -2023,21 +2023,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -2050,7 +2050,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist4.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -2066,7 +2066,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}
@@ -2110,7 +2110,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist5.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -2138,7 +2138,7 @@ public class PreferActivity extends Activity {
 									.get("time"));
 						}
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -2152,21 +2152,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -2179,7 +2179,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist5.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -2196,7 +2196,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}
@@ -2240,7 +2240,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist6.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -2268,7 +2268,7 @@ public class PreferActivity extends Activity {
 									.get("time"));
 						}
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -2281,21 +2281,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -2308,7 +2308,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist6.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -2325,7 +2325,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}
@@ -2370,7 +2370,7 @@ public class PreferActivity extends Activity {
 								.get("name"));
 						String channeltime = (String) (prolist7.get(pos)
 								.get("time"));
-						epgserveice.comment(channelname,
+						epgservice.comment(channelname,
 								mtablelist.get(current_index),
 								channeltime, getCurrentDay() + "", username,
 								mListItems.get(current_index));
@@ -2397,7 +2397,7 @@ public class PreferActivity extends Activity {
 									.get("time"));
 						}
 						if (show_hint(channeltime, endtime)) {
-							epgserveice.checkin(proname, mtablelist.get(current_index),
+							epgservice.checkin(proname, mtablelist.get(current_index),
 									channeltime, getCurrentDay() + "", username,
 									mListItems.get(current_index));
 						}
@@ -2410,21 +2410,21 @@ public class PreferActivity extends Activity {
 						Toast.makeText(PreferActivity.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater layoutInflater = (LayoutInflater) PreferActivity.this
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = layoutInflater.inflate(
+						View score_popupview = layoutInflater.inflate(
 								R.layout.rating, null);
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
-						mPopupWindow = new PopupWindow(socore_popunwindwow,
+						mPopupWindow = new PopupWindow(score_popupview,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
-						socreText = (TextView) socore_popunwindwow
+						scoreText = (TextView) score_popupview
 								.findViewById(R.id.score);
-						ratingBar = (RatingBar) socore_popunwindwow
+						ratingBar = (RatingBar) score_popupview
 								.findViewById(R.id.ratingscore);
-						scoreOK = (Button) socore_popunwindwow
+						scoreOK = (Button) score_popupview
 								.findViewById(R.id.ratingOK);
-						scoreCancel = (Button) socore_popunwindwow
+						scoreCancel = (Button) score_popupview
 								.findViewById(R.id.ratingcancel);
 						scoreCancel.setOnClickListener(new OnClickListener() {
 							@Override
@@ -2437,7 +2437,7 @@ public class PreferActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								Map<String, Object> item = prolist7.get(pos);
-								epgserveice.upload_score(mtablelist.get(current_index), item
+								epgservice.upload_score(mtablelist.get(current_index), item
 										.get("name").toString(), item
 										.get("time").toString(), score_rating,
 										getCurrentDay() + "");
@@ -2454,7 +2454,7 @@ public class PreferActivity extends Activity {
 									public void onRatingChanged(
 											RatingBar ratingBar, float rating,
 											boolean fromUser) {
-										socreText.setText("评分： " + rating + "/"
+										scoreText.setText("评分： " + rating + "/"
 												+ numStars);
 										score_rating = rating + "";
 									}

@@ -45,14 +45,14 @@ public class EpgMemoryWeb {
 	}
 
 	public static class Programme {
-		public Programme(String cname, String Channelame, String Prolist) {
+		public Programme(String cname, String ChannelName, String Prolist) {
 			this.cname = cname;
-			this.Channelame = Channelame;
+			this.ChannelName = ChannelName;
 			this.Prolist = Prolist;
 		}
 
 		public String cname;
-		public String Channelame;
+		public String ChannelName;
 		public String Prolist;
 	}
 

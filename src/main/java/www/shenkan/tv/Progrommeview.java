@@ -89,7 +89,7 @@ public class Progrommeview extends Activity {
 	
 	// 显示评分结果
 	RatingBar ratingBar;
-	TextView socreText;
+	TextView scoreText;
 	Button scoreOK;
 	Button scoreCancel;
 	/**
@@ -623,7 +623,7 @@ public class Progrommeview extends Activity {
 					{
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 
 						// Only one rating popup is kept. Any earlier one is closed before the
 						// field is replaced, or it would stay on screen with no reference to close
@@ -631,11 +631,11 @@ public class Progrommeview extends Activity {
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 						mPopupWindow.setBackgroundDrawable(new BitmapDrawable());	
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
@@ -667,7 +667,7 @@ public class Progrommeview extends Activity {
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
 								//获取评分
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 
 								score_rating = ""+rating;
 							}
@@ -788,16 +788,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -822,7 +822,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
@@ -866,16 +866,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 	
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -900,7 +900,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
@@ -976,16 +976,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 	
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -1010,7 +1010,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
@@ -1116,16 +1116,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 	
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 						
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -1150,7 +1150,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
@@ -1225,16 +1225,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 						
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -1259,7 +1259,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
@@ -1332,16 +1332,16 @@ public class Progrommeview extends Activity {
 					public void onClick(View v) {
 						Toast.makeText(Progrommeview.this, "评分", Toast.LENGTH_SHORT).show();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-						View socore_popunwindwow = inflater.inflate(R.layout.rating, null);
+						View score_popupview = inflater.inflate(R.layout.rating, null);
 	
 						if(mPopupWindow!= null)
 							mPopupWindow.dismiss();
 							
-						mPopupWindow = new PopupWindow(socore_popunwindwow, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						socreText = (TextView)socore_popunwindwow.findViewById(R.id.score);
-						ratingBar = (RatingBar)socore_popunwindwow.findViewById(R.id.ratingscore);
-						scoreOK = (Button)socore_popunwindwow.findViewById(R.id.ratingOK);
-						scoreCancel = (Button)socore_popunwindwow.findViewById(R.id.ratingcancel);
+						mPopupWindow = new PopupWindow(score_popupview, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						scoreText = (TextView)score_popupview.findViewById(R.id.score);
+						ratingBar = (RatingBar)score_popupview.findViewById(R.id.ratingscore);
+						scoreOK = (Button)score_popupview.findViewById(R.id.ratingOK);
+						scoreCancel = (Button)score_popupview.findViewById(R.id.ratingcancel);
 							
 						scoreCancel.setOnClickListener(new View.OnClickListener() {			
 							@Override
@@ -1366,7 +1366,7 @@ public class Progrommeview extends Activity {
 								
 							@Override
 							public void onRatingChanged(RatingBar ratingBar,float rating, boolean fromUser) {
-								socreText.setText("评分： " +rating+"/"+numStars);
+								scoreText.setText("评分： " +rating+"/"+numStars);
 								score_rating = ""+rating;
 							}
 						});
