@@ -43,7 +43,7 @@ public class PageProvince extends Activity {
      */
     private String file_store = "/data/data/www.social.com/";
     private boolean setting;
-    private String province;
+    private String provinceKey;
 
     public boolean avaiableMedia() {
         if (Environment.getExternalStorageState().equals(
@@ -62,7 +62,7 @@ public class PageProvince extends Activity {
                     .getAbsolutePath() + File.separator + "shenkantv"
                     + File.separator;
         }
-        province = getIntent().getStringExtra("proname");
+        provinceKey = getIntent().getStringExtra("proname");
         SharedPreferences preferences = getSharedPreferences("ChinaEPG",
                 MODE_PRIVATE);
         // "ProReceived" selects the saved per-province file; otherwise the list is parsed from the
@@ -306,7 +306,7 @@ public class PageProvince extends Activity {
         // the file always fit. With an odd line count the last display name is null. Any exception
         // leaves both arrays unchanged.
         try {
-            String fileName = file_store + province + ".txt";
+            String fileName = file_store + provinceKey + ".txt";
             File f = new File(fileName);
             InputStreamReader read = new InputStreamReader(new FileInputStream(
                     f), "UTF-8");
@@ -344,7 +344,7 @@ public class PageProvince extends Activity {
         // takes at least one '~', so the temporary arrays sized by the text always fit.
         try {
             int start, end, arraycount;
-            EpgMemoryWeb.ProvinceList Province = EpgMemoryWeb.AllProlist.get(province);
+            EpgMemoryWeb.ProvinceList Province = EpgMemoryWeb.AllProlist.get(provinceKey);
             arraycount = 0;
             start = 0;
             end = 0;
